@@ -60,9 +60,9 @@ public class Get {
 			if (dir == null) {
 				System.out.println(inputLine);
 			} else {
-				// readLine strips line terminators, so the saved text has no line breaks. The
-				// length compared below counts chars, not bytes.
-				sb.append(inputLine);
+				// readLine strips line terminators, so each line gets "\n" back. The length
+				// compared below counts chars, not bytes.
+				sb.append(inputLine).append("\n");
 			}
 		}
 		in.close();

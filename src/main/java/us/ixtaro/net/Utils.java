@@ -5,6 +5,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.nio.channels.SocketChannel;
+import java.nio.channels.UnresolvedAddressException;
 import java.util.Enumeration;
 
 /**
@@ -55,7 +56,7 @@ public class Utils {
 			// A non-blocking connect usually returns before the handshake finishes, so this is
 			// typically false even with a working network.
 			return channel.isConnected(); 
-		} catch (IOException ioex) {
+		} catch (IOException | UnresolvedAddressException ioex) {
 			ioex.printStackTrace();
 			return false;
 		}

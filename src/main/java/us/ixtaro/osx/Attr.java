@@ -138,7 +138,7 @@ public class Attr implements StyledInterface{
 	private static Object readAttributes(Path p, String view) throws IOException {
 		// The "view:*" form returns all attributes of the view as a map. A view the file system
 		// does not support throws UnsupportedOperationException.
-		Map<String, Object> attrs = Files.readAttributes(p, new StringBuilder(view).append(":*").toString());
+		Map<String, Object> attrs = new HashMap<>(Files.readAttributes(p, new StringBuilder(view).append(":*").toString()));
 		if (attrs.size() == 0) {
 			return new StringBuilder("Attr: no ").append(view).append(" attributes found")
 					.append(" for ").append(p.toString()).toString();

@@ -39,7 +39,8 @@ import us.ixtaro.net.RestClient;
 public class AccuWeather implements StyledInterface {
 	public static final String API_KEY = "YOUR_ACCUWEATHER_API_KEY";
 	private static Preferences prefs;
-	private static final String serviceURL = "http://dataservice.accuweather.com/";
+	private static final String serviceURL = System.getProperty("accuweather.url",
+			"http://dataservice.accuweather.com/");
 	private static final String forecasts = "forecasts/v1/";
 	private static final String daily = "daily/";
 	private static final String hourly = "hourly/";
@@ -187,7 +188,7 @@ public class AccuWeather implements StyledInterface {
 					StringBuilder sb = new StringBuilder();
 					sb.append(serviceURL);
 					sb.append("locations/v1/cities/search/");
-					sb.append(api).append(API_KEY).append("&q=");
+					sb.append(api).append(prefs.get("api_key", API_KEY)).append("&q=");
 					idx++;
 					for (; idx < (args.length-1); idx++) {
 						sb.append(args[idx]);
@@ -221,7 +222,7 @@ public class AccuWeather implements StyledInterface {
 				StringBuilder sb = new StringBuilder();
 				sb.append(serviceURL);
 				sb.append("locations/v1/cities/search/");
-				sb.append(api).append(API_KEY).append("&q=");
+				sb.append(api).append(prefs.get("api_key", API_KEY)).append("&q=");
 				if (args[i].equals("-tl")) {
 					tempLoc = args[i+1];
 					tempLoc = tempLoc.replace(" ", "%20");
@@ -233,9 +234,9 @@ public class AccuWeather implements StyledInterface {
 			}
 			
 			// Normal case
-			if (tempLoc.equals("N/A")) {				
-				// Without -tl, the stored key replaces any key given with -l. With neither a
-				// stored key nor -tl, no report is made.
+			if (loc_key.equals("N/A")) {				
+				// Without -l KEY or -tl, the stored key is used. With none of them, no report is
+				// made.
 				loc_key = prefs.get("Key", "N/A");
 				if (loc_key.equals("N/A")) {
 					System.out.println("ERR AccuWeather A location key should be set");
@@ -399,7 +400,7 @@ public class AccuWeather implements StyledInterface {
 			System.out.println(ostr);
 			ostr.setLength(0);
 			StringBuilder sb = new StringBuilder(url);
-			sb.append(loc_key).append(api).append(API_KEY);
+			sb.append(loc_key).append(api).append(prefs.get("api_key", API_KEY));
 			JSONArray ja = RestClient.jsonArrayConnect(sb.toString());
 			jo = ja.getJSONObject(0);
 			if (jo.getBoolean("HasPrecipitation")) {
@@ -444,7 +445,7 @@ public class AccuWeather implements StyledInterface {
 			System.out.println(ostr);
 			ostr.setLength(0);
 			StringBuilder sb = new StringBuilder(url);
-			sb.append(loc_key).append(api).append(API_KEY);
+			sb.append(loc_key).append(api).append(prefs.get("api_key", API_KEY));
 			jo = RestClient.jsonConnect(sb.toString());
 			JSONObject headline = jo.getJSONObject("Headline");
 			String text = headline.getString("Text");
@@ -520,7 +521,7 @@ public class AccuWeather implements StyledInterface {
 		JSONArray currA = null;
 		try {
 			StringBuilder sb = new StringBuilder(url);
-			sb.append(loc_key).append(api).append(API_KEY);
+			sb.append(loc_key).append(api).append(prefs.get("api_key", API_KEY));
 			currA = RestClient.jsonArrayConnect(sb.toString());
 			JSONObject curr = currA.getJSONObject(0);
 			StringBuilder ostr = new StringBuilder("AccuWeather: ");

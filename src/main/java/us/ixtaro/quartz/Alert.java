@@ -84,9 +84,12 @@ public class Alert implements StyledInterface {
 							idx++;
 						} catch (NumberFormatException nfe) {
 							System.out.println("ERR Alert: Invalid interval in minutes "
-									+ args[idx]);
+									+ args[idx+1]);
 							return;
 						}
+					} else {
+						System.out.println("ERR Alert - Missing or invalid arguments");
+						return;
 					}
 				}
 

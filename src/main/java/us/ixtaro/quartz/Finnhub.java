@@ -43,7 +43,7 @@ public class Finnhub implements StyledInterface {
     private static Preferences prefs;
 
     private static final double MILLION = 1000000.0;
-    private static final String url = "https://finnhub.io/api/v1/quote?symbol=";
+    private static final String url = System.getProperty("finnhub.url", "https://finnhub.io/api/v1/quote?symbol=");
     private static final String token = "&token=";
     private static final NumberFormat currFmt = NumberFormat.getCurrencyInstance();
     private static final NumberFormat vfmt = NumberFormat.getInstance();

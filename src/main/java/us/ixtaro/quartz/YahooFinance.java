@@ -23,7 +23,8 @@ import us.ixtaro.net.Utils;
  * Fetches quotes with an api key kept in user preferences, and styles the printed index table.
  */
 public class YahooFinance implements StyledInterface {
-  private static final String url = "https://yfapi.net/v6/finance/quote?region=US&lang=en&symbols=";
+  private static final String url = System.getProperty("yahoofinance.url",
+      "https://yfapi.net/v6/finance/quote?region=US&lang=en&symbols=");
   private static final String indices = "%5EDJI,%5EGSPC,%5EIXIC,%5EVIX,%5EVXN";
   /**
    * This order must match the symbols in indices, because printIndices labels result i with

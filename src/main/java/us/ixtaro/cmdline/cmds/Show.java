@@ -299,7 +299,7 @@ public static void sayVols()
 	{
 		// The volume class is loaded by name at run time. Any Throwable, such as a missing class
 		// or native library, ends in the message below.
-		Class<?> c = new Object().getClass().getClassLoader().loadClass("macnative.jnidirect.files.Volumes");
+		Class<?> c = Show.class.getClassLoader().loadClass("macnative.jnidirect.files.Volumes");
 		Method m = c.getMethod("volInfo");
 		m.invoke(null);
 	} catch (Throwable tossed)

@@ -21,9 +21,9 @@ public class Tail {
 					// length.
 					num = Integer.valueOf(args[i+1]);
 					i++;	// skip the count, the loop skips the rest
-					// When "-n N" ends the arguments, standard input replaces any file named
-					// before it.
-					if (i + 1 >= args.length)
+					// When "-n N" ends the arguments and no file was named, standard input is
+					// read.
+					if (i + 1 >= args.length && inputReader == null)
 						inputReader = new BufferedReader(new InputStreamReader(System.in));
 				}
 				else
