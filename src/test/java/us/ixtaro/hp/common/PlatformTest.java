@@ -2,6 +2,7 @@ package us.ixtaro.hp.common;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.desktop.OpenFilesEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
@@ -10,13 +11,14 @@ import java.nio.file.Path;
 import java.security.CodeSource;
 import java.security.ProtectionDomain;
 import java.security.cert.Certificate;
+import java.util.List;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
 import org.junit.jupiter.api.Test;
 
 import us.ixtaro.Capture;
-import us.ixtaro.osx.LogOut;
+import us.ixtaro.osx.OSXApplication;
 
 class PlatformTest {
 
@@ -57,9 +59,11 @@ class PlatformTest {
             assertEquals(home.resolve("Library/Logs/HalfPipe"), app.getFolder(DataTypes.LOG));
             assertEquals(home.resolve("Library/HalfPipe"), app.getFolder(DataTypes.PERMANENT));
             assertEquals(home.resolve("Documents/hpfiles"), app.getFolder(DataTypes.DOCUMENTS));
-            String out = Capture.out(() -> app.doDropped(new File[]{in.resolve("a.js").toFile(),
-                    in.resolve("b.rb").toFile(), in.resolve("c.properties").toFile(), in.resolve("d.jar").toFile()}));
-            assertEquals("js 42\nrb 42\n", out);
+            List<File> files = List.of(in.resolve("a.js").toFile(), in.resolve("b.rb").toFile(),
+                    in.resolve("c.properties").toFile(), in.resolve("d.jar").toFile());
+            // queued until the console is ready
+            assertEquals("", Capture.out(() -> app.getOpenFilesHandler().openFiles(new OpenFilesEvent(files, null))));
+            assertEquals("js 42\nrb 42\n", Capture.out(() -> OSXApplication.setReady(true)));
             assertEquals("yes", System.getProperty("platformtest.dropped"));
             assertTrue(Files.exists(home.resolve("Library/Application Support/HalfPipe/c.properties")));
             assertTrue(LoaderLaunchStub.getLoader().getResource("platformtest-dropped.txt").toString()
@@ -76,12 +80,16 @@ class PlatformTest {
     }
 
     @Test
-    void macLogOutAppendsToTheLogFolder() throws Throwable {
+    void macStartLogsAndLoadsUserProperties() throws Exception {
+        Path user = Files.createDirectories(home.resolve("Library/Application Support/HalfPipe"));
         Files.createDirectories(home.resolve("Library/Logs"));
-        String mark = "mark " + System.nanoTime();
-        as("Mac OS X", () -> LogOut.getInstance().println(mark));
-        assertSame(LogOut.getInstance(), LogOut.getInstance());
-        assertTrue(Files.readString(home.resolve("Library/Logs/HalfPipe/HalfPipe.log")).contains(mark + "\n"));
+        Files.writeString(user.resolve("start.properties"), "platformtest.start=loaded");
+        Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Dos.name=Mac OS X", "-Duser.home=" + home, "-Dorg.quartz.properties=none",
+                "-Dmain.class=us.ixtaro.cmdline.cmds.Show", "-cp", System.getProperty("java.class.path"),
+                "us.ixtaro.hp.common.LoaderLaunchStub", "platformtest.start").redirectErrorStream(true).start();
+        assertEquals("platformtest.start: loaded\n", new String(p.getInputStream().readAllBytes()));
+        assertTrue(Files.readString(home.resolve("Library/Logs/HalfPipe/HalfPipe.log")).contains("LoaderLaunchStub main\n"));
     }
 
     @Test
