@@ -1,58 +1,30 @@
 package us.ixtaro.win;
 
-import java.awt.desktop.OpenFilesHandler;
-import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import us.ixtaro.hp.common.Application;
 import us.ixtaro.hp.common.DataTypes;
+import us.ixtaro.linux.LinuxApplication;
 
 /**
- * Windows version of the Application class interface. The folders are named as on Linux; USER
- * sits in %APPDATA%, or in the home directory where APPDATA is not set.
+ * Windows version of the Application class interface: the folders of LinuxApplication, with USER
+ * (and LOG inside it) under %APPDATA% where that is set.
  */
-public class WinApplication extends Application {
-
-	/**
-	 * Windows supplies no open-files handler; callers get null.
-	 */
-	@Override
-	public OpenFilesHandler getOpenFilesHandler() {
-		return null;
-	}
-
-	@Override
-	protected void doDropped(File[] dropped) {
-		// nop
-	}
+public class WinApplication extends LinuxApplication {
 
 	@Override
 	public Path getFolder(DataTypes option) {
+		String appData = System.getenv("APPDATA");
+		if (appData == null || (option != DataTypes.USER && option != DataTypes.LOG))
+			return super.getFolder(option);
 		// Any failure is printed and ends in the null return below.
 		try {
-		String appData = System.getenv("APPDATA");
-		Path user = Paths.get(appData != null ? appData : System.getProperty("user.home"), ".HalfPipe");
-		if (option == DataTypes.USER) {
-			if (Files.notExists(user))
-				Files.createDirectories(user);
-			return user;
-		} else if (option == DataTypes.PERMANENT) {
-			throw new UnsupportedOperationException("PERMANENT not currently available for Windows");
-		} else if (option == DataTypes.LOG) {
-			Path logs = user.resolve("logs");
-			if (Files.notExists(logs))
-				Files.createDirectories(logs);
-			return logs;
-		} else if (option == DataTypes.DOCUMENTS) {
-			Path hp = Paths.get(System.getProperty("user.home"),"Documents","HalfPipe");
-			if (Files.notExists(hp))
-				Files.createDirectories(hp);
-			return hp;
-		}
-		} catch (Throwable tossed) {
-			tossed.printStackTrace();
+			Path folder = Paths.get(appData, ".HalfPipe");
+			return Files.createDirectories(option == DataTypes.LOG ? folder.resolve("logs") : folder);
+		} catch (IOException ioex) {
+			ioex.printStackTrace();
 		}
 		return null;
 	}
