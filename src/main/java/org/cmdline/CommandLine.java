@@ -16,6 +16,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultStyledDocument;
 
+import org.cmdline.common.Configuration;
 import org.cmdline.psuedoGestalt.CommandShell;
 import org.cmdline.widgets.impl.StyledInterface;
 
@@ -41,6 +42,8 @@ public class CommandLine {
         SwingUtilities.invokeAndWait(cl::show);
         System.setOut(cl.console);
         System.setErr(cl.console);
+        // Jobs saved in the job file run from the start, their output in the pane.
+        Configuration.getScheduler();
         if (args.length > 0) {
             StringBuilder sb = new StringBuilder();
             for (String arg : args)

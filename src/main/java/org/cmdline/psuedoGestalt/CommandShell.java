@@ -35,14 +35,21 @@ public class CommandShell {
     }
 
     /**
-     * Splits at white space; double quotes keep words together and are dropped.
+     * Splits at white space; double quotes keep words together and are dropped. \" stands for a
+     * literal " and \\ for \.
      */
     static String[] split(String command) {
         List<String> words = new ArrayList<>();
         StringBuilder word = null;
         boolean quoted = false;
-        for (char c : command.toCharArray()) {
-            if (c == '"') {
+        char[] chars = command.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            char c = chars[i];
+            if (c == '\\' && i + 1 < chars.length && (chars[i + 1] == '"' || chars[i + 1] == '\\')) {
+                if (word == null)
+                    word = new StringBuilder();
+                word.append(chars[++i]);
+            } else if (c == '"') {
                 quoted = !quoted;
                 if (word == null)
                     word = new StringBuilder();

@@ -8,6 +8,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.prefs.Preferences;
@@ -135,13 +136,13 @@ public class AccuWeather implements StyledInterface {
 		} else {
 			LocalDate priorDay = LocalDate.parse(prior);
 			if (currDay.equals(priorDay)) {
+				apiCount = prefs.getInt("apiCount", -1);
 				if (apiCount == 0) {
 					System.out.println("ERR AccuWeather API count exceeded");
 					return;
 				}
 				// -1 marks a count that was never stored. An alert is raised, 0 is stored and the
 				// run ends without any request.
-				apiCount = prefs.getInt("apiCount", -1);
 				if (apiCount == -1) {
 					// error notification
 					Alert.main("-r", "5", "-i", "5", 
@@ -234,9 +235,9 @@ public class AccuWeather implements StyledInterface {
 			}
 			
 			// Normal case
-			if (loc_key.equals("N/A")) {				
+			if (loc_key.equals("N/A") && !Arrays.asList(args).contains("-k")) {				
 				// Without -l KEY or -tl, the stored key is used. With none of them, no report is
-				// made.
+				// made, unless -k is given to store the API key.
 				loc_key = prefs.get("Key", "N/A");
 				if (loc_key.equals("N/A")) {
 					System.out.println("ERR AccuWeather A location key should be set");
@@ -458,6 +459,7 @@ public class AccuWeather implements StyledInterface {
 			} else {
 				ostr.append("| ").append(text);
 			}
+			System.out.println(ostr);
 			JSONArray daily = jo.getJSONArray("DailyForecasts");
 			StringBuilder dayOut = new StringBuilder();
 			for (int i = 0; i < daily.length(); i++) {

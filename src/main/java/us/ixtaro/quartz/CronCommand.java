@@ -124,15 +124,15 @@ public class CronCommand {
             }
 
             // The builder is reused here. Every argument from the first command word on is joined
-            // with single spaces to form the command.
+            // with single spaces to form the command, a word holding a space in double quotes.
             sb.setLength(0);
 
             if (idx < args.length) {
-                sb.append(args[idx]);
+                sb.append(quote(args[idx]));
                 idx++;
             }
             for (; idx < args.length; idx++) {
-                sb.append(" ").append(args[idx]);
+                sb.append(" ").append(quote(args[idx]));
             }
             String command = sb.toString();
 
@@ -156,6 +156,10 @@ public class CronCommand {
             ex.printStackTrace(syslog);
         }
 
+    }
+
+    private static String quote(String word) {
+        return word.contains(" ") ? "\"" + word + "\"" : word;
     }
 
 }

@@ -87,10 +87,9 @@ public class Finnhub implements StyledInterface {
         boolean isOpen = false;
         totalWorth = 0.0;
 
-	DayOfWeek weekDay = LocalDateTime.now().getDayOfWeek();
-	// The day checks use the system's local date, while the open and close comparison uses New
-	// York time.
-	boolean isWeekend = checkWeekEnd(LocalDate.now());
+	DayOfWeek weekDay = LocalDateTime.now(ZoneId.of("America/New_York")).getDayOfWeek();
+	// The day checks and the open and close comparison all use New York time.
+	boolean isWeekend = checkWeekEnd(LocalDate.now(ZoneId.of("America/New_York")));
 
         LocalTime nyTime = LocalDateTime.now()
                 .atZone(ZoneId.systemDefault())

@@ -28,14 +28,16 @@ class SwiftShell {
       while (true) {
         String line=kb.readLine();
         if (line == null || line.equals(":ex")) {
-          proc.destroy();
+          // End the process's input and let its last answers arrive before returning.
+          procout.close();
+          waiter.rtwait();
           break;
         }
         procout.println(line);
         // Flush each line so the process sees it right away.
         proc.getOutputStream().flush();
       }
-    } catch (    IOException ioex) {
+    } catch (    IOException | InterruptedException ioex) {
       ioex.printStackTrace();
     }
   }

@@ -14,7 +14,8 @@ public class JSS {
 
 	/**
 	 * @param args the script file, args[0]
-	 * @param loader the loader the engine finds Java classes through, so scripts reach the tool jars
+	 * @param loader the loader the engine finds Java classes through; OSXApplication hands it the
+	 *        program's own class loader, so a dropped script reaches the class path, not the tool jars
 	 */
 	public static void mainWithLoader(String[] args, ClassLoader loader) {
 		ScriptEngine engine = new NashornScriptEngineFactory().getScriptEngine(loader);

@@ -42,14 +42,17 @@ class AccuWeatherTest {
         assertTrue(out.contains("AccuWeather: Sunny 18C\u00B0  64F\u00B0"), out);
         assertTrue(out.contains("AccuWeather: 5 Day Forecast"), out);
         assertEquals(5, out.split("High: ").length - 1, out);
+        assertTrue(out.contains("\n| Windy and dry through the weekend\n"), out);
+        assertTrue(run("-l", "410001", "-d", "1").contains("\n| Showers Tuesday| ; cooler Wednesday\n"));
         assertTrue(out.contains("AccuWeather: 12 Hour Forecast"), out);
         assertTrue(out.contains("Temperature: 66\u00B0F."), out);
     }
 
     @Test
     void requestsCarryTheStoredApiKey() {
-        assertTrue(run("-l", "Cleveland").contains("apikey=" + AccuWeather.API_KEY + "&q=Cleveland"));
+        // a new profile, with no location stored yet, takes the key
         assertEquals("AccuWeather: API_KEY set.", run("-k", "MINE").trim());
+        assertTrue(run("-l", "Cleveland").contains("apikey=MINE&q=Cleveland"));
         String out = run("-c", "-h", "1", "-d", "1", "-tl", "Cleveland");
         assertEquals(4, out.split("apikey=MINE").length - 1, out);
         assertFalse(out.contains(AccuWeather.API_KEY), out);
@@ -68,10 +71,12 @@ class AccuWeatherTest {
     void eachRunSpendsOneCallOfTheDailyBudget() {
         run("-l", "Oberlin");
         assertEquals(40, prefs.getInt("apiCount", 0));
+        // a count of 0 stored today holds, as after a restart, though this JVM's count is 40
+        prefs.putInt("apiCount", 0);
+        assertEquals("ERR AccuWeather API count exceeded", run("-c").trim());
         prefs.putInt("apiCount", 1);
         assertTrue(run("-c").contains("AccuWeather: Sunny"));
         assertEquals(0, prefs.getInt("apiCount", -1));
-        assertEquals("ERR AccuWeather API count exceeded", run("-c").trim());
         prefs.put("day", LocalDate.now().minusDays(1).toString());
         assertTrue(run("-c").contains("AccuWeather: Sunny"));
         assertEquals(40, prefs.getInt("apiCount", 0));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.text.NumberFormat;
 import java.time.DayOfWeek;
 import java.time.LocalTime;
+import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.TimeZone;
 import java.util.prefs.Preferences;
@@ -77,10 +78,11 @@ class QuotesTest {
     @Test
     void marketStatusFollowsNewYorkHours() {
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        // far from New York, so that the two zones' dates differ for most of the day
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         try {
             String out = finnhub("-s");
-            ZonedDateTime now = ZonedDateTime.now();
+            ZonedDateTime now = ZonedDateTime.now(ZoneId.of("America/New_York"));
             DayOfWeek day = now.getDayOfWeek();
             LocalTime time = now.toLocalTime();
             boolean weekday = day.getValue() <= 5;

@@ -73,7 +73,7 @@ class SchedulingTest {
     void cronCommandOptions() throws Exception {
         Capture.out(() -> CronCommand.main(new String[]{"-tz", "Asia/Tokyo", "0", "30", "9", "*", "*", "?", "2099", "tzcheck", "-a", "b c"}));
         JobKey key = job("cronGroup", "_tzcheck");
-        assertEquals("tzcheck -a b c", sched().getJobDetail(key).getJobDataMap().getString("Command"));
+        assertEquals("tzcheck -a \"b c\"", sched().getJobDetail(key).getJobDataMap().getString("Command"));
         CronTrigger trigger = (CronTrigger) sched().getTriggersOfJob(key).get(0);
         assertEquals("0 30 9 * * ? 2099", trigger.getCronExpression());
         assertEquals("Asia/Tokyo", trigger.getTimeZone().getID());

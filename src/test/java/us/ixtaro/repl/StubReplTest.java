@@ -2,6 +2,7 @@ package us.ixtaro.repl;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -24,32 +25,10 @@ class StubReplTest {
     @Test
     void swiftGetsEachLineUntilEx() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        String[] chunks = {"let x = 1\nprint(x)\n", ":ex\nprint(2)\n"};
         InputStream in = System.in;
         PrintStream stdout = System.out;
-        // the second chunk comes once swift has answered the first
-        System.setIn(new InputStream() {
-            int next = 0;
-
-            public int read() {
-                return -1;
-            }
-
-            public int read(byte[] b, int off, int len) {
-                for (int i = 0; next == 1 && i < 100 && !out.toString().contains("swift: print(x)"); i++) {
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException ex) {
-                        throw new IllegalStateException(ex);
-                    }
-                }
-                if (next == chunks.length)
-                    return -1;
-                byte[] chunk = chunks[next++].getBytes();
-                System.arraycopy(chunk, 0, b, off, chunk.length);
-                return chunk.length;
-            }
-        });
+        // all at once: the answers to the lines before :ex still come back
+        System.setIn(new ByteArrayInputStream("let x = 1\nprint(x)\n:ex\nprint(2)\n".getBytes()));
         System.setOut(new PrintStream(out, true));
         try {
             SwiftReplImpl.main();
@@ -57,8 +36,7 @@ class StubReplTest {
             System.setIn(in);
             System.setOut(stdout);
         }
-        assertTrue(out.toString().startsWith("swift: let x = 1\nswift: print(x)\n"), out.toString());
-        assertFalse(out.toString().contains("print(2)"), out.toString());
+        assertEquals("swift: let x = 1\nswift: print(x)\n", out.toString());
     }
 
     @Test
