@@ -47,7 +47,7 @@ public class CommandLine {
         if (args.length > 0) {
             StringBuilder sb = new StringBuilder();
             for (String arg : args)
-                sb.append(arg.contains(" ") ? "\"" + arg + "\"" : arg).append(" ");
+                sb.append(CommandShell.quote(arg)).append(" ");
             cl.run(sb.toString().trim());
         }
         if (System.getProperty("os.name").equals("Mac OS X"))

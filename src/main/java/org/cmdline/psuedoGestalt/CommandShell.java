@@ -68,6 +68,13 @@ public class CommandShell {
         return words.toArray(new String[0]);
     }
 
+    /**
+     * A word as split reads it back: in double quotes when it holds a space.
+     */
+    public static String quote(String word) {
+        return word.contains(" ") ? "\"" + word + "\"" : word;
+    }
+
     private void run(String[] words, PrintStream out, PrintStream err) {
         String[] args = new String[words.length - 1];
         System.arraycopy(words, 1, args, 0, args.length);

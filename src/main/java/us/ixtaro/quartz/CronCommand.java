@@ -4,6 +4,7 @@ import java.io.PrintStream;
 import java.util.TimeZone;
 
 import org.cmdline.common.Configuration;
+import org.cmdline.psuedoGestalt.CommandShell;
 import org.quartz.CronScheduleBuilder;
 import org.quartz.JobBuilder;
 import org.quartz.JobDetail;
@@ -128,11 +129,11 @@ public class CronCommand {
             sb.setLength(0);
 
             if (idx < args.length) {
-                sb.append(quote(args[idx]));
+                sb.append(CommandShell.quote(args[idx]));
                 idx++;
             }
             for (; idx < args.length; idx++) {
-                sb.append(" ").append(quote(args[idx]));
+                sb.append(" ").append(CommandShell.quote(args[idx]));
             }
             String command = sb.toString();
 
@@ -156,10 +157,6 @@ public class CronCommand {
             ex.printStackTrace(syslog);
         }
 
-    }
-
-    private static String quote(String word) {
-        return word.contains(" ") ? "\"" + word + "\"" : word;
     }
 
 }
