@@ -87,14 +87,12 @@ public class Finnhub implements StyledInterface {
         boolean isOpen = false;
         totalWorth = 0.0;
 
-	DayOfWeek weekDay = LocalDateTime.now(ZoneId.of("America/New_York")).getDayOfWeek();
 	// The day checks and the open and close comparison all use New York time.
-	boolean isWeekend = checkWeekEnd(LocalDate.now(ZoneId.of("America/New_York")));
+	LocalDateTime nyNow = LocalDateTime.now(ZoneId.of("America/New_York"));
+	DayOfWeek weekDay = nyNow.getDayOfWeek();
+	boolean isWeekend = checkWeekEnd(nyNow.toLocalDate());
 
-        LocalTime nyTime = LocalDateTime.now()
-                .atZone(ZoneId.systemDefault())
-                .withZoneSameInstant(ZoneId.of("America/New_York"))
-                .toLocalTime();
+        LocalTime nyTime = nyNow.toLocalTime();
 
         // Both bounds are exclusive.
         if (nyTime.isAfter(nyseOpenTime) && nyTime.isBefore(nyseCloseTime) && !isWeekend) {
