@@ -134,7 +134,7 @@ class ConsoleTest {
         assertEquals("two\n", run("us.ixtaro.cmdline.cmds.Tail -n 1 \"target/a b.txt\"").replace(System.lineSeparator(), "\n"));
         assertEquals("hello world\n", run("echo \"hello world\""));
         assertEquals("\"a b\" \\\n", run("echo \\\"a b\\\" \\\\"));
-        assertTrue(run("us.ixtaro.cmdline.cmds.Tail -n").contains("ArrayIndexOutOfBoundsException"));
+        assertTrue(run("us.ixtaro.net.RestClient").contains("ArrayIndexOutOfBoundsException"));
         assertTrue(run("no_such_program_here").contains("IOException"));
         assertEquals("", run("   "));
     }

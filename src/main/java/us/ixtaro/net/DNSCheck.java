@@ -53,9 +53,11 @@ public class DNSCheck {
 			siteIdx = 0;
 		}
 		if (scheduled) {
-			// Failure is detected only by the text "cannot resolve". The "-" that rtexec returns
-			// on error counts as available.
-			if (response.contains("cannot resolve")) {
+			// Failure is detected by ping's wording for an unknown host on macOS, Linux and
+			// Windows. The "-" that rtexec returns on error counts as available.
+			if (response.contains("cannot resolve") || response.contains("Name or service not known")
+					|| response.contains("Temporary failure in name resolution")
+					|| response.contains("could not find host")) {
 				// The dialog appears only on a change of state, so repeated failures or successes
 				// stay silent.
 				if (priorAvail) {

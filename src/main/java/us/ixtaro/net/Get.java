@@ -56,16 +56,19 @@ public class Get {
 				url.openStream()));
 		String inputLine;
 		StringBuilder sb = new StringBuilder();
-		while ((inputLine = in.readLine()) != null) {
-			if (dir == null) {
-				System.out.println(inputLine);
-			} else {
-				// readLine strips line terminators, so each line gets "\n" back. The length
-				// compared below counts chars, not bytes.
-				sb.append(inputLine).append("\n");
+		try {
+			while ((inputLine = in.readLine()) != null) {
+				if (dir == null) {
+					System.out.println(inputLine);
+				} else {
+					// readLine strips line terminators, so each line gets "\n" back. The length
+					// compared below counts chars, not bytes.
+					sb.append(inputLine).append("\n");
+				}
 			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		if (dir == null) return;
 		if (urlLen != -1 && sb.length() != urlLen) {
 			StringBuilder err = new StringBuilder("Get:mismatch on length");
@@ -78,17 +81,21 @@ public class Get {
 		File filePath = new File(dir);
 		// if it's a directory-file system handles formatting to add File.separator
 		if (filePath.isDirectory()) { 
-			String ufile = url.getFile();
+			// A URL that ends in "/" is named after its last folder, or after its host.
+			String ufile = url.getFile().replaceAll("/+$", "");
 			// lastIndexOf accepts char or a String
-			ufile = ufile.substring(ufile.lastIndexOf('/')+1);
+			ufile = ufile.isEmpty() ? url.getHost() : ufile.substring(ufile.lastIndexOf('/')+1);
 			// now do the desired behaviour of creating a file under a directory
 			filePath = new File(dir, ufile);
 		} 
 		// An existing file of the same name is overwritten.
 		FileOutputStream fos = new FileOutputStream(filePath);
-		fos.write(data);
-		fos.flush();
-		fos.close();
+		try {
+			fos.write(data);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 	
 }

@@ -120,8 +120,8 @@ public class RestClient {
 	public static JSONArray jsonArrayConnect(String url, boolean verbose) {
 		String result = connect(url, verbose);
 		// Only the first character is checked, so a body with leading whitespace is rejected even
-		// if it is a valid array.
-		if (!result.startsWith("[")) {
+		// if it is a valid array. No body at all is rejected too.
+		if (result == null || !result.startsWith("[")) {
 			System.out.println("Non-JSON Array result: " + result);
 			// A non-array body throws, while a malformed array returns null; callers must handle
 			// both outcomes.
@@ -145,9 +145,9 @@ public class RestClient {
 	 */
 	public static JSONObject jsonConnect(String url, boolean verbose) {
 		String result = connect(url, verbose);
-		// Only the first character is checked; leading whitespace makes the body count as
-		// non-JSON.
-		if (!result.startsWith("{")) {
+		// Only the first character is checked; leading whitespace, or no body at all, makes the
+		// body count as non-JSON.
+		if (result == null || !result.startsWith("{")) {
 			System.out.println("Non-JSON result: " + result);
 			// A non-object body throws, while a malformed object returns null below.
 			throw new IllegalStateException("Non-JSON result");

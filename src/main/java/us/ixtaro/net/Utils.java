@@ -48,9 +48,7 @@ public class Utils {
 
 		// The InetSocketAddress constructor resolves the host name right away, before any connect.
 		InetSocketAddress socketAddress = new InetSocketAddress(host, 80);
-		SocketChannel channel;
-		try {
-			channel = SocketChannel.open();
+		try (SocketChannel channel = SocketChannel.open()) {
 			channel.configureBlocking(false);
 			channel.connect(socketAddress);
 			// A non-blocking connect usually returns before the handshake finishes, so this is

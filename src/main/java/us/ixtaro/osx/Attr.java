@@ -86,7 +86,8 @@ public class Attr implements StyledInterface{
 	 */
 	public static void main(String[] args) {
 		String fileName = null, view = null, attr = null;
-		// Only 2 or 3 arguments set fileName, view and attr; "-l" or no arguments only lists.
+		// Only 2 or 3 arguments set fileName, view and attr; "-l" or no arguments only lists, and
+		// any other count is refused.
 		if (args.length == 0 || args[0].equals("-l")) {
 			// list views/attributes
 			for (String v : FileHelper.getViews()) {
@@ -97,7 +98,7 @@ public class Attr implements StyledInterface{
 			}
 			return;
 		} else if (args.length == 2) {		
-			if (args[0].indexOf(":") == -1) {
+			if (args[0].indexOf(":") == -1 || args[0].endsWith(":")) {
 				System.out.println("Attr: Invalid view:attribute");
 				return;
 			}
@@ -110,6 +111,9 @@ public class Attr implements StyledInterface{
 			view = args[0];
 			attr = args[1];
 			fileName = args[2];
+		} else {
+			System.out.println("Attr: missing or invalid arguments");
+			return;
 		}
 		Path path = Paths.get(fileName);
 		if (!Files.exists(path)) {

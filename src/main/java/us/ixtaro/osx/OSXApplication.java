@@ -45,12 +45,12 @@ public class OSXApplication extends Application {
             public void openFiles(OpenFilesEvent filesEvent) {
                 File[] dropped = filesEvent.getFiles().toArray(new File[0]);
                 // Before setReady(true), files are only queued; setReady processes them later.
-                if (!ready) {
-                    synchronized (droppedFiles) {
+                synchronized (droppedFiles) {
+                    if (!ready) {
                         for (File file : dropped)
                             droppedFiles.add(file);
+                        return;
                     }
-                    return;
                 }
                 doDropped(dropped);
             }
@@ -145,10 +145,12 @@ public class OSXApplication extends Application {
         // Queued files are processed only when ready changes from false to true, so calling
         // setReady(true) again does not replay them. The current Application must be an
         // OSXApplication, or the cast throws.
-        if (!OSXApplication.ready && ready) {
-            ((OSXApplication)Application.getApplication()).doDropped(droppedFiles.toArray(new File[0]));
-            droppedFiles.clear();
+        synchronized (droppedFiles) {
+            if (!OSXApplication.ready && ready) {
+                ((OSXApplication)Application.getApplication()).doDropped(droppedFiles.toArray(new File[0]));
+                droppedFiles.clear();
+            }
+            OSXApplication.ready = ready;
         }
-        OSXApplication.ready = ready;
     }
 }

@@ -178,7 +178,7 @@ public class AccuWeather implements StyledInterface {
 			// A numeric value after -l is taken as the location key. Anything else is a city name:
 			// every remaining argument is joined with %20 into one search query. The key and
 			// coordinates are then stored and the run ends without fetching a forecast.
-			if (args[idx].equals("-l") && args.length >= idx) {
+			if (args.length > idx + 1 && args[idx].equals("-l")) {
 				// if not an integer, do a city lookup
 				try {
 					Integer.parseInt(args[idx+1]);
@@ -250,7 +250,7 @@ public class AccuWeather implements StyledInterface {
 			while (idx < args.length) {
 				// set api key
 				if (args[idx].equals("-k")) {
-					if (args.length >= (idx+1)) {
+					if (args.length > (idx+1)) {
 						// The API key is stored and the run ends, so options after -k are not
 						// processed.
 						prefs.put("api_key", args[idx+1]);
@@ -265,7 +265,7 @@ public class AccuWeather implements StyledInterface {
 					idx++;
 					idx++;
 				} else if (args[idx].equals("-h")) {
-					if (args.length >= idx) {
+					if (args.length > idx + 1) {
 						// Only 1 and 12 are accepted. Any other value ends the run.
 						if (args[idx+1].equals("1")) {
 							hourly(1, loc_key);
@@ -280,7 +280,7 @@ public class AccuWeather implements StyledInterface {
 					}
 					idx++;
 				} else if (args[idx].equals("-d")) {
-					if (args.length >= idx) {
+					if (args.length > idx + 1) {
 						// Only 1 and 5 print anything. Other values are consumed and skipped
 						// without a message.
 						if (args[idx+1].equals("1")) {

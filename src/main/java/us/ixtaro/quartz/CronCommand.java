@@ -73,6 +73,12 @@ public class CronCommand {
                 }
             }
 
+            // Six cron fields and a command must follow the options.
+            if (args.length < idx + 7) {
+                Configuration.getOut().println("CronCommand: missing or invalid arguments");
+                return;
+            }
+
             // cron schedule;
             sb.append(args[idx]);
             for (int i = 1; i < 6; i++) {
@@ -94,6 +100,10 @@ public class CronCommand {
                 sb.append(" ").append(args[idx]);
                 idx++;
             } catch (NumberFormatException ex) {
+            }
+            if (idx >= args.length) {
+                Configuration.getOut().println("CronCommand: missing or invalid arguments");
+                return;
             }
 
             String cronSched = sb.toString();

@@ -107,9 +107,9 @@ public class Finnhub implements StyledInterface {
         } else if (weekDay.equals(DayOfWeek.FRIDAY) || isWeekend) {
             toMarketOpen = "N/A";
         } else {
-            // In the evening this counts the seconds to 23:59:59 plus the seconds from midnight to
-            // 9:30. For example, at 20:00 that is 14399 + 34200 = 48599 s, shown as 13:29:59.
-            toMarketOpen = toElapsed(nyTime.until(LocalTime.parse("23:59:59"), ChronoUnit.SECONDS) + nyseOpenTime.toSecondOfDay());
+            // In the evening this counts the seconds to midnight plus the seconds from midnight to
+            // 9:30. For example, at 20:00 that is 14400 + 34200 = 48600 s, shown as 13:30:00.
+            toMarketOpen = toElapsed(nyTime.until(LocalTime.parse("23:59:59"), ChronoUnit.SECONDS) + 1 + nyseOpenTime.toSecondOfDay());
         }
 
         prefs = Preferences.userRoot().node(Finnhub.class.getName());
@@ -162,6 +162,13 @@ public class Finnhub implements StyledInterface {
                             if (split > -1) {
                                 String symbol = parm.substring(0, split);
                                 String owned = parm.substring(split + 1);
+                                // A share count that is no number is not stored.
+                                try {
+                                    Double.parseDouble(owned);
+                                } catch (NumberFormatException nfe) {
+                                    System.out.println("Finnhub: Invalid portfolio entry. '-p <symbol>=<owned shares");
+                                    return;
+                                }
                                 prefs.put(symbol, owned);
                                 prefs.flush();
 

@@ -42,8 +42,8 @@ public class Sched implements StyledInterface {
           String jobGroup = jobKey.getGroup();
           List<Trigger> triggers = (List<Trigger>) scheduler.getTriggersOfJob(jobKey);
           // Only the first trigger's next fire time is shown, even when a job has several
-          // triggers.
-          Date nextFireTime = triggers.get(0).getNextFireTime();
+          // triggers. A stored job with no trigger shows null.
+          Date nextFireTime = triggers.isEmpty() ? null : triggers.get(0).getNextFireTime();
           System.out.println(new StringBuilder("[jobName] : ").append(jobName).append(" [jobGroup] : ").append(jobGroup)
               .append(" - ").append(nextFireTime).toString());
         }
@@ -68,9 +68,9 @@ public class Sched implements StyledInterface {
     int grpIdx = text.indexOf("[jobGroup]");
     // 10 is the length of "[jobGroup]".
     doc.setCharacterAttributes(start + grpIdx, 10, hiliteLabel, false);
-    int dashIdx = text.indexOf("-");
-    // Runs from the first dash to the end of the line. With the dash at 30 in a 40-char line, that
-    // is 10 chars.
+    int dashIdx = text.lastIndexOf(" - ") + 1;
+    // Runs from the dash that main puts before the date to the end of the line. With the dash at
+    // 30 in a 40-char line, that is 10 chars.
     doc.setCharacterAttributes(start + dashIdx, text.length() - dashIdx, dateStyle, false);
     return true;
   }

@@ -27,6 +27,7 @@ public class JShellReplImpl {
         System.out.println(new StringBuilder(snippet.typeName()).append(" ").append(snippet.name()).append(" = ")
             .append(shell.varValue(snippet)).toString());
       });
+      return;
     }
     StringBuilder sb = new StringBuilder(args[0]);
     if (args.length > 1) {
@@ -49,6 +50,12 @@ public class JShellReplImpl {
     try {
       List<SnippetEvent> result = shell.eval(sb.toString());
       for (SnippetEvent evt: result) {
+        // A snippet that does not compile prints its errors, and one that throws prints the
+        // exception.
+        shell.diagnostics(evt.snippet()).forEach(diag -> System.out.println(diag.getMessage(null)));
+        if (evt.exception() != null) {
+          System.out.println(evt.exception());
+        }
         // Stops at the first event with no value and skips any later events.
         if (evt.value() == null) {
           return;

@@ -20,7 +20,7 @@ class WebTest {
     void getPrintsOrSavesTextWithItsLineBreaks() throws Exception {
         String text = "line one\nline two\n";
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/notes.txt", ex -> {
+        server.createContext("/", ex -> {
             ex.sendResponseHeaders(200, text.length());
             ex.getResponseBody().write(text.getBytes());
             ex.close();
@@ -35,6 +35,11 @@ class WebTest {
             assertEquals(text, Files.readString(dir.resolve("copy.txt")));
             Capture.out(() -> Get.main(new String[]{url, dir.toString()}));
             assertEquals(text, Files.readString(dir.resolve("notes.txt")));
+            // a URL ending in "/" is named after its last folder, or its host
+            assertEquals("", Capture.out(() -> Get.main(new String[]{url.replace("notes.txt", "docs/"), dir.toString()})));
+            assertEquals(text, Files.readString(dir.resolve("docs")));
+            Capture.out(() -> Get.main(new String[]{url.replace("notes.txt", ""), dir.toString()}));
+            assertEquals(text, Files.readString(dir.resolve("127.0.0.1")));
             assertEquals("nope is not a valid URL", Capture.out(() -> Get.main(new String[]{"nope"})).trim());
         } finally {
             server.stop(0);
@@ -53,6 +58,9 @@ class WebTest {
         Capture.out(() -> {
             assertThrows(IllegalStateException.class, () -> RestClient.jsonArrayConnect(yql + "&format=json"));
             assertThrows(IllegalStateException.class, () -> RestClient.jsonConnect(search));
+            // no answer at all
+            assertThrows(IllegalStateException.class, () -> RestClient.jsonArrayConnect("http://127.0.0.1:1/"));
+            assertThrows(IllegalStateException.class, () -> RestClient.jsonConnect("http://127.0.0.1:1/"));
         });
     }
 

@@ -34,6 +34,8 @@ class MacCommandsTest {
         String all = Capture.out(() -> Attr.main(new String[]{"basic:*", f}));
         assertTrue(all.contains("size=3") && all.contains("isRegularFile=true"), all);
         assertEquals("Attr: Invalid view:attribute\n", Capture.out(() -> Attr.main(new String[]{"posix", f})));
+        assertEquals("Attr: missing or invalid arguments\n", Capture.out(() -> Attr.main(new String[]{f})));
+        assertEquals("Attr: missing or invalid arguments\n", Capture.out(() -> Attr.main(new String[]{"basic", "size", f, f})));
         assertTrue(Capture.out(() -> Attr.main(new String[]{"basic:size", f + ".none"})).endsWith("doesn't exist\n"));
     }
 

@@ -56,6 +56,9 @@ class QuotesTest {
         assertTrue(out.contains("Worth: " + money.format(4085.00)), out);
         assertEquals("10", finnhub.get("MSFT", ""));
         assertTrue(finnhub("-p", "MSFT").startsWith("Finnhub: Invalid portfolio entry"));
+        // a count that is no number is refused and not stored
+        assertTrue(finnhub("-p", "NVDA=ten").startsWith("Finnhub: Invalid portfolio entry"));
+        assertNull(finnhub.get("NVDA", null));
         assertEquals("ALERT: FinnHub NVDA had a price movement of 7.25%", finnhub("-a", "NVDA=7.25").trim());
     }
 

@@ -81,6 +81,22 @@ class SchedulingTest {
                 Capture.out(() -> CronCommand.main(new String[]{"0", "0", "12", "*", "*", "?", "1960", "ls"})));
         assertEquals("CronCommand: missing or invalid arguments" + System.lineSeparator(),
                 Capture.out(() -> CronCommand.main(new String[]{"0", "0", "12"})));
+        // six fields (after the options, and a year) with no command
+        for (String[] args : new String[][]{{"0", "0", "12", "*", "*", "?"}, {"-i", "0", "0", "12", "*", "?"}, {"0", "0", "12", "*", "*", "?", "2099"}})
+            assertEquals("CronCommand: missing or invalid arguments" + System.lineSeparator(), Capture.out(() -> CronCommand.main(args)));
+    }
+
+    @Test
+    void schedListsAStoredJobWithNoTrigger() throws Exception {
+        JobKey idle = JobKey.jobKey("idle", "a-idleGroup");
+        sched().addJob(JobBuilder.newJob(CronCmdRunJob.class).withIdentity(idle).storeDurably().build(), false);
+        try {
+            String listed = Capture.out(() -> Sched.main());
+            assertTrue(listed.contains("[jobName] : idle [jobGroup] : a-idleGroup - null"), listed);
+            assertFalse(listed.contains("Exception"), listed);
+        } finally {
+            sched().deleteJob(idle);
+        }
     }
 
     @Test

@@ -24,6 +24,9 @@ class ReplTest {
         assertEquals("5" + NL, Capture.out(() -> JShellReplImpl.main(new String[]{"int", "a", "=", "5"})));
         assertEquals("10" + NL, Capture.out(() -> JShellReplImpl.main(new String[]{"a", "*", "2"})));
         assertTrue(Capture.out(() -> JShellReplImpl.main(new String[]{"/vars"})).startsWith("int a = 5"));
+        // a snippet that does not compile, and one that throws
+        assertTrue(Capture.out(() -> JShellReplImpl.main(new String[]{"int", "b", "=", "\"x\""})).contains("incompatible types"));
+        assertTrue(Capture.out(() -> JShellReplImpl.main(new String[]{"1/0"})).contains("/ by zero"));
         assertEquals("jshell adding path " + System.getProperty("user.home") + "/lib" + NL,
                 Capture.out(() -> JShellReplImpl.main(new String[]{"/env", "-class-path", "${user.home}/lib"})));
     }

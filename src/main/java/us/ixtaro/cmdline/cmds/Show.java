@@ -120,9 +120,10 @@ public static void main(String[] args)
 		{
 			// Only when "registries" was named earlier does the first unmatched argument become
 			// the RMI host instead of an error.
-			if (registries && pErr == 1)
+			if (registries && pErr == 1 && host.equals(""))
 			{
 				host = args[i];		// ok for registries
+				pErr = 0;
 				continue;
 			}
 			System.out.println("Unknown argument " + args[i]);

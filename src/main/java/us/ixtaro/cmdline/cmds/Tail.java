@@ -16,7 +16,7 @@ public class Tail {
 		
 		if (args.length > 0) {
 			for	(int i=0; i<args.length; i++) {
-				if (args[i].equals("-n")) {
+				if (args[i].equals("-n") && i + 1 < args.length) {
 					// The count must be a positive number. The ring buffer below divides by its
 					// length.
 					num = Integer.valueOf(args[i+1]);
@@ -28,9 +28,12 @@ public class Tail {
 				}
 				else
 					try {
+						if (inputReader != null)
+							inputReader.close();
 						inputReader = new BufferedReader(new InputStreamReader(new FileInputStream(args[i])));
 					} catch (IOException ioex) {
 						ioex.printStackTrace();
+						return;
 					}
 			}
 		}

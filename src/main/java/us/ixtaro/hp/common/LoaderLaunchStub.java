@@ -92,6 +92,7 @@ public class LoaderLaunchStub {
                     BufferedInputStream bis = new BufferedInputStream(in);
                     try {
                         props.load(bis);
+                        bis.close();
 
                         props.setProperty("org.quartz.plugin.jobInitializer.fileNames", userDir.resolve("quartz_data.xml").toString());
 
@@ -107,6 +108,7 @@ public class LoaderLaunchStub {
                     try {
                         BufferedInputStream bis = new BufferedInputStream(new FileInputStream(quartzProperties.toString()));
                         props.load(bis);
+                        bis.close();
                     } catch (IOException ioex) {
                         ioex.printStackTrace();
                     }

@@ -33,6 +33,12 @@ class ShowTest {
         assertTrue(out.startsWith("Unknown argument no.such.property"), out);
         assertTrue(Capture.out(() -> Show.main(new String[0])).startsWith("Nothing to show"));
         assertTrue(Capture.out(() -> Show.main(new String[]{"?"})).startsWith("***** Options *****"));
+        // the first unmatched word after registries is the host, and later sections still count
+        out = Capture.out(() -> Show.main(new String[]{"registries", "localhost", "env"}));
+        assertEquals("localhost", Show.host);
+        assertTrue(out.contains("***** Current Environment *****"), out);
+        out = Capture.out(() -> Show.main(new String[]{"registries", "localhost", "otherhost"}));
+        assertTrue(out.contains("Unknown argument otherhost"), out);
     }
 
     @Test

@@ -35,6 +35,8 @@ class TailTest {
         assertEquals("line12" + NL, Capture.out(() -> Tail.main(new String[]{file, "-n", "1"})));
         String few = lines(2).toString();
         assertEquals("line1" + NL + "line2" + NL, Capture.out(() -> Tail.main(new String[]{"-n", "5", few})));
+        out = Capture.out(() -> Tail.main(new String[]{file + ".none"}));
+        assertTrue(out.startsWith("java.io.FileNotFoundException") && !out.contains("NullPointer"), out);
     }
 
     @Test
