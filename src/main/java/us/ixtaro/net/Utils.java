@@ -31,7 +31,7 @@ public class Utils {
 	 */
 	private static boolean check1() {
 		try {
-			return !(("127.0.0.1").equals(InetAddress.getLocalHost().getHostAddress().toString()));
+			return !"127.0.0.1".equals(InetAddress.getLocalHost().getHostAddress());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

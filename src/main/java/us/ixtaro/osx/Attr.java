@@ -150,7 +150,7 @@ public class Attr implements StyledInterface{
 		// Each value is replaced in place by its string form. The key is rebuilt as "view:name" so
 		// that registered converters apply.
 		attrs.replaceAll((k,v) -> objToString(
-				new StringBuilder(view).append(":").append(k).toString(), (Object)v));
+				new StringBuilder(view).append(":").append(k).toString(), v));
 		return attrs;
 	}
 	

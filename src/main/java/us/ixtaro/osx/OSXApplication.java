@@ -84,8 +84,8 @@ public class OSXApplication extends Application {
 			// The DOCUMENTS folder is named "hpfiles"; createDirectories also makes ~/Documents if
 			// it is missing.
 			Path hp = Paths.get(System.getProperty("user.home"),"Documents","hpfiles");
-			if (java.nio.file.Files.notExists(hp))
-				java.nio.file.Files.createDirectories(hp);
+			if (Files.notExists(hp))
+				Files.createDirectories(hp);
 			return hp;
 		}
 		} catch (FileNotFoundException fnex) {

@@ -358,7 +358,7 @@ public class AccuWeather implements StyledInterface {
 					        .forJob(jobID, "weatherGroup")
 					        .build();
 					String command = "us.ixtaro.quartz.AccuWeather -s";
-					cronJob.getJobDataMap().put("Command", command);
+					cronJob.getJobDataMap().put(CronCmdRunJob.COMMAND, command);
 					try {
 						sched.scheduleJob(cronJob, trigger);
 					} catch (SchedulerException scex) {

@@ -125,7 +125,7 @@ public class Alert implements StyledInterface {
 				command.append(" -o ");
 				// pass the message as the -o option
 				command.append(args[idx]);
-				cronJob.getJobDataMap().put("Command", command.toString());
+				cronJob.getJobDataMap().put(CronCmdRunJob.COMMAND, command.toString());
 				sched.scheduleJob(cronJob, trigger);
 				
 			} else {

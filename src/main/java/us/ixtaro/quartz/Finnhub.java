@@ -65,16 +65,16 @@ public class Finnhub implements StyledInterface {
     private static double totalWorth = 0.0;
 
     static {
-        headerLabel.addAttribute(javax.swing.text.StyleConstants.Foreground, Color.blue);
-        headerLabel.addAttribute(javax.swing.text.StyleConstants.Background, Color.yellow);
-        textStyle.addAttribute(javax.swing.text.StyleConstants.Foreground, Color.blue);
-        equityStyle.addAttribute(javax.swing.text.StyleConstants.Foreground, equityColor);
-        alertStyle.addAttribute(javax.swing.text.StyleConstants.Foreground, Color.blue);
-        alertStyle.addAttribute(javax.swing.text.StyleConstants.Background, Color.red);
-        greenStyle.addAttribute(javax.swing.text.StyleConstants.Foreground, Color.blue);
-        greenStyle.addAttribute(javax.swing.text.StyleConstants.Background, Color.green);
-        totalLabel.addAttribute(javax.swing.text.StyleConstants.Foreground, Color.blue);
-        totalLabel.addAttribute(javax.swing.text.StyleConstants.Background, Color.green);
+        headerLabel.addAttribute(StyleConstants.Foreground, Color.blue);
+        headerLabel.addAttribute(StyleConstants.Background, Color.yellow);
+        textStyle.addAttribute(StyleConstants.Foreground, Color.blue);
+        equityStyle.addAttribute(StyleConstants.Foreground, equityColor);
+        alertStyle.addAttribute(StyleConstants.Foreground, Color.blue);
+        alertStyle.addAttribute(StyleConstants.Background, Color.red);
+        greenStyle.addAttribute(StyleConstants.Foreground, Color.blue);
+        greenStyle.addAttribute(StyleConstants.Background, Color.green);
+        totalLabel.addAttribute(StyleConstants.Foreground, Color.blue);
+        totalLabel.addAttribute(StyleConstants.Background, Color.green);
     }
 
     public static void main(String[] args) {
@@ -147,7 +147,7 @@ public class Finnhub implements StyledInterface {
                         }
                     } else if (args[idx].equals("-p")) {
 
-                        if (!us.ixtaro.net.Utils.isNetwork()) {
+                        if (!Utils.isNetwork()) {
                             System.out.println("Finnhub network appears to be unavailable");
                             return;
                         }
@@ -191,7 +191,7 @@ public class Finnhub implements StyledInterface {
                         }
                     } else if (args[idx].equals("-q")) {
 
-                        if (!us.ixtaro.net.Utils.isNetwork()) {
+                        if (!Utils.isNetwork()) {
                             System.out.println("Finnhub network appears to be unavailable");
                             return;
                         }
@@ -233,7 +233,7 @@ public class Finnhub implements StyledInterface {
 
                     } else if (args[idx].equals("-s")) {
 
-                        if (!us.ixtaro.net.Utils.isNetwork()) {
+                        if (!Utils.isNetwork()) {
                             System.out.println("Finnhub network appears to be unavailable");
                             return;
                         }
@@ -296,7 +296,7 @@ public class Finnhub implements StyledInterface {
         }
 
         // For example, a volume of 12345678 shows as 12.35M.
-        double volM = (double) volume / MILLION;
+        double volM = volume / MILLION;
 
         StringBuilder sb = new StringBuilder(url);
         sb.append(symbol).append(token).append(API_KEY);
@@ -331,7 +331,7 @@ public class Finnhub implements StyledInterface {
             sb.append(currFmt.format(json.getDouble("o"))).append("\t");		// Open
             Double current = json.getDouble("c");					// Current
 	    // Rows for unowned symbols add 0, since their count defaults to "0".
-	    totalWorth += (Double.parseDouble(owned)*((Double)current).doubleValue()); 	// Total worth
+	    totalWorth += (Double.parseDouble(owned)*current.doubleValue()); 	// Total worth
             sb.append(currFmt.format(current)).append("\t");
             sb.append(currFmt.format(json.getDouble("h"))).append("\t");		// High	
             sb.append(currFmt.format(json.getDouble("l"))).append("\t");		// Low
@@ -420,8 +420,8 @@ public class Finnhub implements StyledInterface {
             Process proc = Runtime.getRuntime().exec(args);
             proc.waitFor();
 
-            java.io.InputStream inout = proc.getInputStream();
-            java.io.InputStream inerr = proc.getErrorStream();
+            InputStream inout = proc.getInputStream();
+            InputStream inerr = proc.getErrorStream();
 
             int stderrLen;
             int stdoutLen;

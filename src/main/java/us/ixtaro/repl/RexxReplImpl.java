@@ -38,7 +38,7 @@ public class RexxReplImpl {
     try {
       // The file name and zero line and column only label the source for error reports.
       Object result=engine.apply("RexxReplImpl.java", 0, 0, sb.toString(), null, new Vector());
-      if ((!(result == null)) && (!(result instanceof Closure))) {
+      if (result != null && !(result instanceof Closure)) {
         System.out.println(result.toString());
       }
     } catch (    Exception ex) {

@@ -244,7 +244,7 @@ public class LoaderLaunchStub {
         // Matches a main(String[]) signature; args.getClass() is String[].class.
         Class[] cargs = new Class[]{args.getClass()};
         Object[] iargs = new Object[]{args};
-        String method = new String("main");
+        String method = "main";
         runStatic(c, method, cargs, iargs);
     }
 
@@ -252,7 +252,7 @@ public class LoaderLaunchStub {
 
         try {
             Method m = c.getMethod(method, passargs);
-            invoke(m, (Object) null, invargs);
+            invoke(m, null, invargs);
         } catch (NoSuchMethodException nsme) {
             System.out.println("No such method for class " + c.getName()
                     + " method " + method);
